@@ -1,9 +1,11 @@
 package com.telderen.netspeed;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.ali.fixHelper;
+import com.telderen.netspeed.service.TrafficMeterService;
 
 public class MainActivity extends Activity {
 
@@ -13,5 +15,9 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
-	protected native void onCreate(Bundle savedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		startService(new Intent(this, TrafficMeterService.class));
+		finish();
+	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ali.fixHelper;
+import com.telderen.netspeed.service.TrafficMeterService;
 
 public class BootReceiver extends BroadcastReceiver {
 
@@ -14,6 +15,8 @@ public class BootReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public native void onReceive(Context context, Intent intent);
+	public void onReceive(Context context, Intent intent) {
+		context.startService(new Intent(context, TrafficMeterService.class));
+	}
 
 }

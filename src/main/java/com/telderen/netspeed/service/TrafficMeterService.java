@@ -1,14 +1,19 @@
 package com.telderen.netspeed.service;
 
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Icon;
 import android.os.Handler;
 import android.os.IBinder;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -59,7 +64,15 @@ public class TrafficMeterService extends Service {
   private static String[][] unitLabels = null;
   private static String currentUnit;
 
-  private native void register();
+  private static final int NOTIFICATION_ID = 1;
+
+  private void register() {
+    screenReceiver = new ScreenReceiver();
+    IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+    filter.addAction(Intent.ACTION_SCREEN_OFF);
+    filter.addAction(Intent.ACTION_USER_PRESENT);
+    registerReceiver(screenReceiver, filter);
+  }
 
   static void initUnitLabels() {
     unitLabels = new String[][] {
@@ -96,29 +109,70 @@ public class TrafficMeterService extends Service {
     }
 
     @Override
-    public native void onReceive(Context paramContext, Intent paramIntent);
+    public void onReceive(Context paramContext, Intent paramIntent) {
+      setScreenOn(!Intent.ACTION_SCREEN_OFF.equals(paramIntent.getAction()));
+    }
   }
 
   @Override
-  public native IBinder onBind(Intent paramIntent);
+  public IBinder onBind(Intent paramIntent) {
+    return null;
+  }
 
   @Override
-  public native void onCreate();
+  public void onCreate() {
+    super.onCreate();
+    updateInterval = 1000;
+    notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+    viewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    speedView = new TextView(this);
+    speedView.setLayoutParams(viewParams);
+    register();
+  }
 
   @Override
-  public native int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2);
+  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    setScreenOn(true);
+    return START_STICKY;
+  }
 
   @Override
-  public native void onDestroy();
+  public void onDestroy() {
+    handler.removeCallbacks(updater);
+    unregisterReceiver(screenReceiver);
+    notificationManager.cancel(NOTIFICATION_ID);
+    isVisible = false;
+    super.onDestroy();
+  }
 
-  private native void setScreenOn(boolean paramBoolean);
+  private void setScreenOn(boolean paramBoolean) {
+    isScreenOn = paramBoolean && !keyguardManager.isKeyguardLocked();
+    handler.removeCallbacks(updater);
+    if (isScreenOn) {
+      tickCount = 0;
+      handler.post(updater);
+    }
+  }
 
-  private native void scheduleUpdate();
+  private void scheduleUpdate() {
+    handler.postDelayed(updater, updateInterval);
+  }
 
-  private native void updateNotification();
+  private void updateNotification() {
+    Notification notification = new Notification.Builder(this)
+        .setSmallIcon(Icon.createWithBitmap(toBitmap(formatText(rxSpeed, txSpeed))))
+        .setContentTitle(formatRates(rxSpeed, txSpeed))
+        .setContentText(formatUnit(1, lastTotalBytes))
+        .setOngoing(true)
+        .build();
+    notificationManager.notify(NOTIFICATION_ID, notification);
+    isVisible = true;
+  }
 
   private class SpeedUpdater implements Runnable {
     private TrafficReader reader = new TrafficReader();
+    private long[] previous;
 
     static {
       fixHelper.fixfunc(new int[]{18, 1});
@@ -127,14 +181,47 @@ public class TrafficMeterService extends Service {
     SpeedUpdater() {}
 
     @Override
-    public native void run();
+    public void run() {
+      long[] bytes = reader.read();
+      if (tickCount++ == 0) {
+        previous = bytes;
+      }
+      rxSpeed = (bytes[0] - previous[0]) * 1000 / updateInterval;
+      txSpeed = (bytes[1] - previous[1]) * 1000 / updateInterval;
+      previous = bytes;
+      lastTotalBytes = bytes[0] + bytes[1];
+      updateNotification();
+      scheduleUpdate();
+    }
   }
 
-  private native CharSequence formatRates(long paramLong1, long paramLong2);
+  private CharSequence formatRates(long paramLong1, long paramLong2) {
+    return "↓" + formatUnit(2, paramLong1) + "  ↑" + formatUnit(2, paramLong2);
+  }
 
-  private native CharSequence formatText(long paramLong1, long paramLong2);
+  private CharSequence formatText(long paramLong1, long paramLong2) {
+    return formatUnit(0, paramLong1 + paramLong2);
+  }
 
-  private native Bitmap toBitmap(CharSequence paramCharSequence);
+  private Bitmap toBitmap(CharSequence paramCharSequence) {
+    speedView.setText(paramCharSequence);
+    speedView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+    int width = Math.max(1, speedView.getMeasuredWidth());
+    int height = Math.max(1, speedView.getMeasuredHeight());
+    speedView.layout(0, 0, width, height);
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    speedView.draw(new Canvas(bitmap));
+    return bitmap;
+  }
 
-  private native CharSequence formatUnit(int paramInt, long paramLong);
+  private CharSequence formatUnit(int paramInt, long paramLong) {
+    double value = paramLong;
+    int magnitude = 0;
+    while (value >= 1024 && magnitude < 3) {
+      value /= 1024;
+      magnitude++;
+    }
+    currentUnit = unitLabels[paramInt][magnitude];
+    return speedFormat.format(value) + currentUnit;
+  }
 }

@@ -4,6 +4,10 @@ import android.net.TrafficStats;
 
 import com.ali.fixHelper;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
 public class TrafficReader {
 	private Boolean cached;
 
@@ -11,9 +15,17 @@ public class TrafficReader {
 		fixHelper.fixfunc(new int[]{21, 22, 23, 24});
 	}
 
-	public native boolean isSupported ();
+	public boolean isSupported () {
+		if (cached == null) {
+			long[] totals = readTotals();
+			cached = totals[0] != TrafficStats.UNSUPPORTED && totals[1] != TrafficStats.UNSUPPORTED;
+		}
+		return cached;
+	}
 	
-    private native boolean isAllowed (String ifaceName);
+    private boolean isAllowed (String ifaceName) {
+		return !"lo".equals(ifaceName);
+	}
 	
 	/**
 	 * Totals since boot, rx then tx; either may be TrafficStats.UNSUPPORTED (-1).
@@ -24,7 +36,24 @@ public class TrafficReader {
 		return new long[] {totalRx, totalTx};
 	}
 	
-	private native long[] readRaw ();
+	// After "name:" in /proc/net/dev, rx bytes are the first number and tx bytes the ninth.
+	private long[] readRaw () {
+		long[] totals = new long[2];
+		try (BufferedReader in = new BufferedReader(new FileReader("/proc/net/dev"))) {
+			for (String line; (line = in.readLine()) != null; ) {
+				int colon = line.indexOf(':');
+				if (colon < 0 || !isAllowed(line.substring(0, colon).trim())) continue;
+				String[] fields = line.substring(colon + 1).trim().split("\\s+");
+				totals[0] += Long.parseLong(fields[0]);
+				totals[1] += Long.parseLong(fields[8]);
+			}
+		} catch (IOException e) {
+			return new long[2];
+		}
+		return totals;
+	}
 	
-	public native long[] read ();
+	public long[] read () {
+		return isSupported() ? readTotals() : readRaw();
+	}
 }
