@@ -63,9 +63,9 @@ public class NetSpeedTest {
 
 	@Test
 	public void savedSettingReadsBackElseDefault() {
-		assertTrue(ConfigPrefs.putBoolean2(app, "shown", true));
-		assertTrue(ConfigPrefs.getBoolean2(app, "shown", false));
-		assertFalse(ConfigPrefs.getBoolean2(app, "hidden", false));
+		assertTrue(ConfigPrefs.putBoolean(app, "shown", true));
+		assertTrue(ConfigPrefs.getBoolean(app, "shown", false));
+		assertFalse(ConfigPrefs.getBoolean(app, "hidden", false));
 	}
 
 	@Test

@@ -23,12 +23,12 @@ public class ConfigPrefs {
 		}
 		return prefs;
 	}
-	public static boolean putBoolean2(Context context, String key, boolean value) {
+	public static boolean putBoolean(Context context, String key, boolean value) {
 		SharedPreferences p = getPrefs(context);
 		// commit writes synchronously and returns false if the write fails.
 		return p.edit().putBoolean(key, value).commit();
 	}
-	public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		SharedPreferences p = getPrefs(context);
 		return p.getBoolean(key, defaultValue);
 	}
