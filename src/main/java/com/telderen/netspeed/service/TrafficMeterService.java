@@ -109,13 +109,13 @@ public class TrafficMeterService extends Service {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-      setScreenOn(!Intent.ACTION_SCREEN_OFF.equals(paramIntent.getAction()));
+    public void onReceive(Context context, Intent intent) {
+      setScreenOn(!Intent.ACTION_SCREEN_OFF.equals(intent.getAction()));
     }
   }
 
   @Override
-  public IBinder onBind(Intent paramIntent) {
+  public IBinder onBind(Intent intent) {
     return null;
   }
 
@@ -132,7 +132,7 @@ public class TrafficMeterService extends Service {
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+  public int onStartCommand(Intent intent, int flags, int startId) {
     setScreenOn(true);
     return START_STICKY;
   }
@@ -146,8 +146,8 @@ public class TrafficMeterService extends Service {
     super.onDestroy();
   }
 
-  private void setScreenOn(boolean paramBoolean) {
-    isScreenOn = paramBoolean && !keyguardManager.isKeyguardLocked();
+  private void setScreenOn(boolean screenOn) {
+    isScreenOn = screenOn && !keyguardManager.isKeyguardLocked();
     handler.removeCallbacks(updater);
     if (isScreenOn) {
       tickCount = 0;
@@ -195,16 +195,16 @@ public class TrafficMeterService extends Service {
     }
   }
 
-  private CharSequence formatRates(long paramLong1, long paramLong2) {
-    return "↓" + formatUnit(2, paramLong1) + "  ↑" + formatUnit(2, paramLong2);
+  private CharSequence formatRates(long rx, long tx) {
+    return "↓" + formatUnit(2, rx) + "  ↑" + formatUnit(2, tx);
   }
 
-  private CharSequence formatText(long paramLong1, long paramLong2) {
-    return formatUnit(0, paramLong1 + paramLong2);
+  private CharSequence formatText(long rx, long tx) {
+    return formatUnit(0, rx + tx);
   }
 
-  private Bitmap toBitmap(CharSequence paramCharSequence) {
-    speedView.setText(paramCharSequence);
+  private Bitmap toBitmap(CharSequence text) {
+    speedView.setText(text);
     speedView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
     int width = Math.max(1, speedView.getMeasuredWidth());
     int height = Math.max(1, speedView.getMeasuredHeight());
@@ -214,14 +214,14 @@ public class TrafficMeterService extends Service {
     return bitmap;
   }
 
-  private CharSequence formatUnit(int paramInt, long paramLong) {
-    double value = paramLong;
+  private CharSequence formatUnit(int labelSet, long bytes) {
+    double value = bytes;
     int magnitude = 0;
     while (value >= 1024 && magnitude < 3) {
       value /= 1024;
       magnitude++;
     }
-    currentUnit = unitLabels[paramInt][magnitude];
+    currentUnit = unitLabels[labelSet][magnitude];
     return speedFormat.format(value) + currentUnit;
   }
 }
